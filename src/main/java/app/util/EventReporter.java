@@ -1,0 +1,129 @@
+package app.util;
+
+import com.android.btgame.app.App;
+import com.android.btgame.common.DeviceUtils;
+import com.android.btgame.common.executor.TaskExecutor;
+import com.android.btgame.model.DataInfoDaoHelper;
+import com.android.btgame.model.InstallInfo;
+import com.android.btgame.net.ApiCallback;
+import com.android.btgame.net.ApiClient;
+import com.bdsn2.R;
+
+public class EventReporter{
+
+    public static void reportEventType4(int eventId, String dataId, String sn, String newGameId, String gameListId){
+        sendEvent(eventId, 4, dataId, sn, newGameId, gameListId, "");
+    }
+
+    public static void reportEventType9(int eventId, String dataId, String sn, String newGameId, String gameListId){
+        sendEvent(eventId, 9, dataId, sn, newGameId, gameListId, "");
+    }
+
+    public static void reportEventType62(int eventId, String dataId, String sn, String newGameId, String searchKey){
+        sendEvent(eventId, 62, dataId, sn, newGameId, "", searchKey);
+    }
+
+    public static void reportEventType3(int eventId, String dataId, String sn, String newGameId, String gameListId){
+        sendEvent(eventId, 3, dataId, sn, newGameId, gameListId, "");
+    }
+
+    public static void reportEventType8(int eventId, String dataId, String sn, String newGameId, String gameListId){
+        sendEvent(eventId, 8, dataId, sn, newGameId, gameListId, "");
+    }
+
+    public static void reportEventType2(int eventId, String dataId, String sn, String newGameId, String gameListId){
+        sendEvent(eventId, 2, dataId, sn, newGameId, gameListId, "");
+    }
+
+    public static void reportEventTypeWithAppName(int eventId, String dataId, String sn, String newGameId, String gameListId){
+        sendEvent(eventId, 1, dataId, sn, newGameId, gameListId, App.getContext().getResources().getString(R.string.app_name));
+    }
+
+    public static void reportEventType5(int eventId, String dataId, String sn, String newGameId, String gameListId){
+        sendEvent(eventId, 5, dataId, sn, newGameId, gameListId, "");
+    }
+
+    public static void reportEventType6(int eventId, String dataId, String sn, String newGameId){
+        sendEvent(eventId, 6, dataId, sn, newGameId, "", "");
+    }
+
+    public static void reportEventType61(int eventId, String dataId, String sn, String newGameId){
+        sendEvent(eventId, 61, dataId, sn, newGameId, "", "");
+    }
+
+    public static void sendEvent(final int eventId, final int eventType, final String dataId, final String sn,
+                        final String newGameId, final String gameListId, final String searchKey){
+        TaskExecutor.getInstance().execute(new EventReportTask(eventId, eventType, dataId, sn, newGameId, gameListId, searchKey));
+    }
+
+    public static void submitDeviceInfo() {
+        final String uniqueID = DeviceUtils.getUniqueId(App.getContext());
+        ApiClient.getInstance(App.getContext()).submitDeviceInfo(new DeviceInfoCallback(), uniqueID);
+    }
+
+    public static void clearPendingEvents() {
+    }
+
+    public static final int EVENT_600 = 600;
+    public static final int TYPE_62 = 62;
+    public static final int TYPE_61 = 61;
+    public static final int TYPE_6 = 6;
+    public static final int TYPE_4 = 4;
+    public static final int EVENT_700 = 700;
+    public static final int TYPE_5 = 5;
+    public static final int EVENT_400 = 400;
+    public static final int EVENT_500 = 500;
+    public static final int EVENT_300 = 300;
+    public static final int EVENT_103 = 103;
+    public static final int EVENT_100 = 100;
+    public static final int EVENT_104 = 104;
+    public static final int ACTION_650 = 650;
+    public static final int ACTION_600 = 600;
+    public static final int ACTION_450 = 450;
+    public static final int ACTION_950 = 950;
+    public static final int ACTION_800 = 800;
+    public static final int ACTION_900 = 900;
+    public static final int TYPE_8 = 8;
+    public static final int TYPE_9 = 9;
+    public static final int TYPE_3 = 3;
+    public static final int TYPE_2 = 2;
+    public static final int EVENT_102 = 102;
+    public static final int EVENT_250 = 250;
+    public static final int EVENT_101 = 101;
+    public static final int EVENT_200 = 200;
+    public static final int EVENT_350 = 350;
+    public static final int EVENT_960 = 960;
+    public static final int EVENT_850 = 850;
+
+
+    public static final String PLATFORM_CODE = "zdxz";
+    public static final String API_VERSION = "2";
+    public static final String KEY_APP_KEY = "appkey";
+    public static final String KEY_SIGN = "sign";
+    public static final String KEY_CHANNEL_ID = "qudao_id";
+    public static final String KEY_DEVICE_ID = "device_id";
+    public static final String KEY_TIME = "time";
+    public static final String KEY_LIST_ID = "list_id";
+    public static final String KEY_GAME_ID = "game_id";
+    public static final String KEY_TYPE = "type";
+    public static final String KEY_LOCATION = "location";
+
+    public static class DeleteInstallCallback extends ApiCallback<InstallInfo> {
+        private long startTime;
+        public DeleteInstallCallback(long startTime) {
+            this.startTime = startTime;
+        }
+
+        @Override
+        public void onFailure(String error) {
+        }
+
+        @Override
+        public void onSuccess(InstallInfo result) {
+            if (result != null) {
+                DataInfoDaoHelper.getInstance().deleteAppByStartTime(startTime);
+            }
+        }
+    }
+
+}
