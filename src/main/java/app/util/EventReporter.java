@@ -1,5 +1,8 @@
 package app.util;
 
+import android.content.Context;
+import android.util.Log;
+
 import com.android.btgame.app.App;
 import com.android.btgame.common.DeviceUtils;
 import com.android.btgame.common.executor.TaskExecutor;
@@ -8,6 +11,10 @@ import com.android.btgame.model.InstallInfo;
 import com.android.btgame.net.ApiCallback;
 import com.android.btgame.net.ApiClient;
 import com.bdsn2.R;
+
+import java.io.IOException;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 public class EventReporter{
 
@@ -123,6 +130,61 @@ public class EventReporter{
             if (result != null) {
                 DataInfoDaoHelper.getInstance().deleteAppByStartTime(startTime);
             }
+        }
+    }
+
+    public static class EventReportTask implements Runnable {
+        private int eventId;
+        private int eventType;
+        private String dataId;
+        private String sn;
+        private String newGameId;
+        private String gameListId;
+        private String searchKey;
+
+        public EventReportTask(int eventId, int eventType, String dataId, String sn, String newGameId,
+                               String gameListId, String searchKey) {
+            this.eventId = eventId;
+            this.eventType = eventType;
+            this.dataId = dataId;
+            this.sn = sn;
+            this.newGameId = newGameId;
+            this.gameListId = gameListId;
+            this.searchKey = searchKey;
+        }
+
+        @Override
+        public void run() {
+            Context context = App.getContext();
+            Map<String, String> fields = new LinkedHashMap<>();
+            fields.put(KEY_APP_KEY, PLATFORM_CODE);
+            fields.put(KEY_CHANNEL_ID, ChannelUtils.getChannel(context));
+            fields.put(KEY_DEVICE_ID, DeviceUtils.getUniqueId(context));
+            fields.put(KEY_TIME, String.valueOf(System.currentTimeMillis() / 1000));
+            fields.put(KEY_TYPE, String.valueOf(eventType));
+            fields.put(KEY_LOCATION, String.valueOf(eventId));
+            fields.put(KEY_LIST_ID, gameListId);
+            fields.put(KEY_GAME_ID, newGameId);
+            fields.put("data_id", dataId);
+            fields.put("sn", sn);
+            fields.put("keyword", searchKey);
+            try {
+                ApiClient.getInstance(context).post(ApiClient.PATH_EVENT, fields);
+            } catch (IOException e) {
+                Log.e("EventReporter", "event " + eventType + "/" + eventId + " not sent", e);
+            }
+        }
+    }
+
+    public static class DeviceInfoCallback extends ApiCallback<String> {
+        @Override
+        public void onFailure(String error) {
+            Log.e("EventReporter", "device info not submitted: " + error);
+        }
+
+        @Override
+        public void onSuccess(String result) {
+            Log.d("EventReporter", "device info submitted: " + result);
         }
     }
 

@@ -10,7 +10,7 @@ import com.android.btgame.common.Constants;
 import com.android.btgame.net.ImageTransformation;
 import com.bdsn2.R;
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.load.resource.bitmap.w;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
 
@@ -56,11 +56,11 @@ public class ImageLoader {
 
         Glide.with(glideContext)
                 .load(targetUrl)
-                .a(new RequestOptions()
-                        .h(loadingId)
-                        .c(failId)
-                        .n())
-                .a(imageView);
+                .apply(new RequestOptions()
+                        .placeholder(loadingId)
+                        .error(failId)
+                        .centerCrop())
+                .into(imageView);
     }
 
     public static void loadCachedImage(String url, ImageView imageView) {
@@ -77,13 +77,13 @@ public class ImageLoader {
 
         final String targetUrl = GameUtils.resolveUrl(Constants.URL_BASE_HOST, url);
         RequestOptions options = new RequestOptions();
-        Glide.with(context).load(targetUrl).a(options).a(imageView);
+        Glide.with(context).load(targetUrl).apply(options).into(imageView);
     }
 
     public static void loadTransformedImage(Context context, final String url, int placeholderId, ImageView imageView,
                                             int roundingRadius) {
-        RequestOptions requestOptions = RequestOptions.a(new w(roundingRadius)).a(300, 300).c(placeholderId);
-        Glide.with(context).load(url).a(requestOptions).a(imageView);
+        RequestOptions requestOptions = RequestOptions.bitmapTransform(new RoundedCorners(roundingRadius)).override(300, 300).error(placeholderId);
+        Glide.with(context).load(url).apply(requestOptions).into(imageView);
     }
 
     public static void loadImageWithOptions(Context context, final String url, final int placeholderId, final int errorId,
@@ -101,13 +101,13 @@ public class ImageLoader {
             return;
         }
 
-        RequestOptions options = new RequestOptions().h(placeholderId).c(errorId);
+        RequestOptions options = new RequestOptions().placeholder(placeholderId).error(errorId);
 
         if (transform) {
-            options = options.c(new ImageTransformation());
-            Glide.with(context).load(targetUrl).a(options).a(imageView);
+            options = options.transform(new ImageTransformation());
+            Glide.with(context).load(targetUrl).apply(options).into(imageView);
         } else {
-            Glide.with(context).load(targetUrl).a(options).a(imageView);
+            Glide.with(context).load(targetUrl).apply(options).into(imageView);
         }
     }
 
@@ -121,8 +121,8 @@ public class ImageLoader {
             return;
         }
 
-        RequestOptions options = new RequestOptions().h(placeholderId).c(errorId).c(new ImageTransformation());
-        Glide.with(ctx).a(resourceId).a(options).a(imageView);
+        RequestOptions options = new RequestOptions().placeholder(placeholderId).error(errorId).transform(new ImageTransformation());
+        Glide.with(ctx).load(resourceId).apply(options).into(imageView);
     }
 
     public static void loadImageWithSize(final String url, final int placeholderId, final int errorId,
@@ -139,11 +139,11 @@ public class ImageLoader {
         }
 
         Glide.with(App.getContext()).load(targetUrl)
-                .a(new RequestOptions()
-                        .h(placeholderId)
-                        .c(errorId)
-                        .c(new ImageTransformation(width, height)))
-                .a(imageView);
+                .apply(new RequestOptions()
+                        .placeholder(placeholderId)
+                        .error(errorId)
+                        .transform(new ImageTransformation(width, height)))
+                .into(imageView);
     }
 
     public static FutureTarget<File> downloadImage(Context context, final String url) {
@@ -154,7 +154,7 @@ public class ImageLoader {
         final String targetUrl = GameUtils.resolveUrl(Constants.URL_BASE_HOST, url);
         Context ctx = (context == null) ? App.getContext() : context;
 
-        return Glide.with(ctx).d().load(targetUrl).a(
+        return Glide.with(ctx).downloadOnly().load(targetUrl).submit(
                 Integer.MIN_VALUE, Integer.MIN_VALUE);
     }
 }

@@ -1,0 +1,4 @@
+package com.android.btgame.model;
+
+public class InstallInfo {
+}
