@@ -100,6 +100,7 @@ public class ImageLoaderTest {
         assertEquals(16, shown.getWidth());
         assertEquals(8, shown.getHeight());
         assertEquals(Color.RED, shown.getPixel(8, 4));
+        assertEquals("/img/a.png", server.takeRequest().getPath());
     }
 
     @Test
