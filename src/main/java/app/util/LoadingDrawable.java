@@ -164,7 +164,7 @@ public class LoadingDrawable extends AnimationDrawable {
             }
             frameIndex++;
             cv.save();
-            addFrame(new BitmapDrawable(bitmap), this.frameDuration);
+            addFrame(new BitmapDrawable(res, bitmap), this.frameDuration);
         }
 
     }

@@ -11,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 
 @RunWith(RobolectricTestRunner.class)
@@ -45,5 +46,15 @@ public class LoadingDrawableTest {
                 }
             }
         }
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void framesKeepTheirPixelSizeOnADenseScreen() {
+        LoadingDrawable drawable = new LoadingDrawable(RuntimeEnvironment.getApplication());
+        BitmapDrawable frame = (BitmapDrawable) drawable.getFrame(0);
+        assertEquals(108, frame.getBitmap().getWidth());
+        assertEquals(108, frame.getIntrinsicWidth());
+        assertEquals(24, frame.getIntrinsicHeight());
     }
 }
