@@ -19,27 +19,27 @@ import java.util.Map;
 public class EventReporter{
 
     public static void reportEventType4(int eventId, String dataId, String sn, String newGameId, String gameListId){
-        sendEvent(eventId, 4, dataId, sn, newGameId, gameListId, "");
+        sendEvent(eventId, TYPE_4, dataId, sn, newGameId, gameListId, "");
     }
 
     public static void reportEventType9(int eventId, String dataId, String sn, String newGameId, String gameListId){
-        sendEvent(eventId, 9, dataId, sn, newGameId, gameListId, "");
+        sendEvent(eventId, TYPE_9, dataId, sn, newGameId, gameListId, "");
     }
 
     public static void reportEventType62(int eventId, String dataId, String sn, String newGameId, String searchKey){
-        sendEvent(eventId, 62, dataId, sn, newGameId, "", searchKey);
+        sendEvent(eventId, TYPE_62, dataId, sn, newGameId, "", searchKey);
     }
 
     public static void reportEventType3(int eventId, String dataId, String sn, String newGameId, String gameListId){
-        sendEvent(eventId, 3, dataId, sn, newGameId, gameListId, "");
+        sendEvent(eventId, TYPE_3, dataId, sn, newGameId, gameListId, "");
     }
 
     public static void reportEventType8(int eventId, String dataId, String sn, String newGameId, String gameListId){
-        sendEvent(eventId, 8, dataId, sn, newGameId, gameListId, "");
+        sendEvent(eventId, TYPE_8, dataId, sn, newGameId, gameListId, "");
     }
 
     public static void reportEventType2(int eventId, String dataId, String sn, String newGameId, String gameListId){
-        sendEvent(eventId, 2, dataId, sn, newGameId, gameListId, "");
+        sendEvent(eventId, TYPE_2, dataId, sn, newGameId, gameListId, "");
     }
 
     public static void reportEventTypeWithAppName(int eventId, String dataId, String sn, String newGameId, String gameListId){
@@ -47,15 +47,15 @@ public class EventReporter{
     }
 
     public static void reportEventType5(int eventId, String dataId, String sn, String newGameId, String gameListId){
-        sendEvent(eventId, 5, dataId, sn, newGameId, gameListId, "");
+        sendEvent(eventId, TYPE_5, dataId, sn, newGameId, gameListId, "");
     }
 
     public static void reportEventType6(int eventId, String dataId, String sn, String newGameId){
-        sendEvent(eventId, 6, dataId, sn, newGameId, "", "");
+        sendEvent(eventId, TYPE_6, dataId, sn, newGameId, "", "");
     }
 
     public static void reportEventType61(int eventId, String dataId, String sn, String newGameId){
-        sendEvent(eventId, 61, dataId, sn, newGameId, "", "");
+        sendEvent(eventId, TYPE_61, dataId, sn, newGameId, "", "");
     }
 
     public static void sendEvent(final int eventId, final int eventType, final String dataId, final String sn,
