@@ -41,9 +41,9 @@ public class ChannelUtils {
                 position -= Integer.parseInt(tail.substring(2 + position));
                 result = tail.substring(position, tail.lastIndexOf(CHANNEL_MARKER));
                 if(result.contains("@")){
-                    String channel_input_[] = result.split("@");
-                    result = channel_input_[0];
-                    Constants.GAME_ID = channel_input_[1];
+                    String[] parts = result.split("@");
+                    result = parts[0];
+                    Constants.GAME_ID = parts[1];
                 }
             }
         } catch (Exception e) {
@@ -60,11 +60,11 @@ public class ChannelUtils {
         return result;
     }
 
-    private static String readChannelFromZip(Context context, String feed) {
+    private static String readChannelFromZip(Context context, String channelKey) {
         String channel = "";
         String apkPath = context.getApplicationInfo().sourceDir;
         ZipFile apkZip = null;
-        String prefix = "META-INF/" + feed;
+        String prefix = "META-INF/" + channelKey;
         try {
             apkZip = new ZipFile(apkPath);
             Enumeration<?> entries = apkZip.entries();
@@ -87,9 +87,9 @@ public class ChannelUtils {
                 e.printStackTrace();
             }
         }
-        String[] _array = channel.split("_");
-        if(_array != null && _array.length >= 2){
-            channel = channel.substring(_array[0].length() +1);
+        String[] parts = channel.split("_");
+        if(parts != null && parts.length >= 2){
+            channel = channel.substring(parts[0].length() +1);
         } else {
             channel = "";
         }
