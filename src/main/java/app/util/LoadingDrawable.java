@@ -64,7 +64,7 @@ public class LoadingDrawable extends AnimationDrawable {
     }
 
     public LoadingDrawable(Context context, int sizeType, int glintColorResource,
-                           int foregroundcolorResource, int frameDuration) {
+                           int backgroundColorResource, int frameDuration) {
         super();
         Log.e("loaderdev","LoadingDrawable");
         this.sizeType = sizeType;
@@ -75,7 +75,7 @@ public class LoadingDrawable extends AnimationDrawable {
             foregroundColor = context.getResources().getColor(
                     glintColorResource);
             backgroundColor = context.getResources().getColor(
-                    foregroundcolorResource);
+                    backgroundColorResource);
         }
         this.frameDuration = frameDuration;
         Resources res = context.getResources();
@@ -115,10 +115,10 @@ public class LoadingDrawable extends AnimationDrawable {
         paint.setColor(foregroundColor);
         paint.setStyle(Paint.Style.FILL);
         paint.setAntiAlias(true);
-        Paint paint2 = new Paint();
-        paint2.setColor(backgroundColor);
-        paint2.setStyle(Paint.Style.FILL);
-        paint2.setAntiAlias(true);
+        Paint backgroundPaint = new Paint();
+        backgroundPaint.setColor(backgroundColor);
+        backgroundPaint.setStyle(Paint.Style.FILL);
+        backgroundPaint.setAntiAlias(true);
         Canvas cv = new Canvas();
         Bitmap bitmap;
         int loopIndex;
@@ -159,7 +159,7 @@ public class LoadingDrawable extends AnimationDrawable {
                     top = y - cornerWidth;
                     right = x + cornerWidth;
                     bottom = y + cornerWidth;
-                    cv.drawRect(left, top, right, bottom, paint2);
+                    cv.drawRect(left, top, right, bottom, backgroundPaint);
                 }
             }
             frameIndex++;
