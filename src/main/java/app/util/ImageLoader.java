@@ -13,6 +13,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.request.FutureTarget;
 import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.Target;
 
 import java.io.File;
 
@@ -155,6 +156,6 @@ public class ImageLoader {
         Context ctx = (context == null) ? App.getContext() : context;
 
         return Glide.with(ctx).downloadOnly().load(targetUrl).submit(
-                Integer.MIN_VALUE, Integer.MIN_VALUE);
+                Target.SIZE_ORIGINAL, Target.SIZE_ORIGINAL);
     }
 }
